@@ -3,6 +3,7 @@ package com.bradara.equipintelligence.pedometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,12 +76,13 @@ public class MainActivityTest {
         assertEquals("Data processing successfully.", text(activity, android.support.design.R.id.snackbar_text));
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertTrue(welcome.isShowing());
+        assertEquals("Welcome", ((TextView) welcome.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
 
         welcome.dismiss();
         MainActivity later = launch().get();
         assertFalse(later.isFinishing());
         assertSame(welcome, ShadowDialog.getLatestDialog());
-        assertEquals(null, later.findViewById(android.support.design.R.id.snackbar_text));
+        assertNull(later.findViewById(android.support.design.R.id.snackbar_text));
         assertEquals(75, trainingRows());
     }
 
@@ -121,9 +123,7 @@ public class MainActivityTest {
     @Test
     public void clearSetsTheScreenBackToZero() {
         MainActivity activity = launch().get();
-        activity.findViewById(R.id.recordingButton).performClick();
-        sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
-        tick(500);
+        recordOneStep(activity);
         assertEquals("1", text(activity, R.id.stepsCountTextView));
         shadowOf(activity).clickMenuItem(R.id.nav_clear);
         assertScreen(activity, "0", "0 m", "0 kCal");
@@ -167,9 +167,7 @@ public class MainActivityTest {
     @Test
     public void aboutResetKeepsOnlySeedRowsAndBackReturnsToMain() {
         MainActivity main = launch().get();
-        main.findViewById(R.id.recordingButton).performClick();
-        sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
-        tick(500);
+        recordOneStep(main);
         assertEquals(77, trainingRows());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about_developer, 0);
 
@@ -187,9 +185,7 @@ public class MainActivityTest {
     public void screenOffWhileRecordingHandsCountingToTheServiceUntilStopped() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.recordingButton).performClick();
-        sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
-        tick(500);
+        recordOneStep(activity);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,6 +206,8 @@ public class MainActivityTest {
         assertEquals("2", notifications().getNotification(567).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, prefs().getInt("steps_count", 0));
 
+        Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(stop, 0).size());
         notification.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DetectorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -237,6 +235,12 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    private void recordOneStep(MainActivity activity) {
+        activity.findViewById(R.id.recordingButton).performClick();
+        sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
+        tick(500);
     }
 
     private android.hardware.SensorEvent sample(float[] values) {

@@ -1,6 +1,7 @@
 package com.bradara.equipintelligence.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -48,7 +49,7 @@ public class WAFRATest {
             new WAFRA.CoreAlgorithm(context).predict(new float[]{1f, 2f, 3f});
             fail();
         } catch (NullPointerException expected) {
-            assertEquals(true, expected.getMessage().startsWith("No training trainingData in Database."));
+            assertTrue(expected.getMessage().startsWith("No training trainingData in Database."));
         }
     }
 
