@@ -303,10 +303,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             finish();
         }
         else{
+            mHandler.removeCallbacks(characterAdder);
             finish();
         }
-        // Registered in onCreate; if onCreate failed before registering, this call throws.
-        unregisterReceiver(mBroadcastReceiver);
+        // Null when onCreate failed before registering it.
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
         super.onDestroy();
 
     }
@@ -356,9 +359,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         super.onPause();
+        mEvent = null;
         try {
-            // Unregistered here, so no fresh samples reach the tick while paused and it reuses the
-            // last stored event.
+            // Unregistered here, so no fresh samples reach the tick while paused; with the last
+            // event cleared above, the tick counts nothing until a sample arrives after onResume.
             sensorManager.unregisterListener(this);
         }
         catch (Exception e){

@@ -37,6 +37,7 @@ class WAFRA {
     public static void forget(Context context){
         Database database =new Database(context);
         database.clearDatabase();
+        database.close();
         DataPreprocessor dataPreprocessor=new DataPreprocessor(context);
         dataPreprocessor.processData();
     }
@@ -223,6 +224,7 @@ class WAFRA {
                     trainingData.add(data);
                 }
             }
+            result.close();
             return trainingData;
         }
         
@@ -395,6 +397,7 @@ class WAFRA {
             }
 
         }
+        result.close();
         return trainingData;
         }
 
@@ -629,7 +632,9 @@ class WAFRA {
          */
         boolean insertTrainingData(@NonNull float[]data, @NonNull float label, @NonNull Context context) {
             Database database=new Database(context);
-            return database.insertData(data[X_COORDINATE_INDEX],data[Y_COORDINATE_INDEX],data[Z_COORDINATE_INDEX],label);
+            boolean inserted=database.insertData(data[X_COORDINATE_INDEX],data[Y_COORDINATE_INDEX],data[Z_COORDINATE_INDEX],label);
+            database.close();
+            return inserted;
         }
     }
 

@@ -100,7 +100,8 @@ public class MainActivityTest {
 
     @Test
     public void eachTickWhileRecordingClassifiesTheLatestSample() {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
         tick(500);
         assertScreen(activity, "0", "0 m", "0 kCal");
@@ -118,6 +119,28 @@ public class MainActivityTest {
         assertEquals("1", text(activity, R.id.stepsCountTextView));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.walkingImage).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.arrowDownImageView).getVisibility());
+
+        // A paused screen gets no samples, so its ticks count nothing until a new one arrives.
+        sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
+        controller.pause();
+        tick(1500);
+        assertEquals("1", text(activity, R.id.stepsCountTextView));
+        controller.resume();
+        sensors.sendSensorEventToListeners(sample(WALKING_BACKWARD));
+        tick(500);
+        assertEquals("2", text(activity, R.id.stepsCountTextView));
+    }
+
+    @Test
+    public void launchThatFailsShowsWhyAndClosesWithoutCrashing() {
+        // Data left by a newer version of the app cannot be opened, so seeding fails.
+        SQLiteDatabase newer = app.openOrCreateDatabase("walkingdata.db", Context.MODE_PRIVATE, null);
+        newer.setVersion(2);
+        newer.close();
+        ActivityController<MainActivity> controller = launch();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("SQLiteException"));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -131,7 +154,8 @@ public class MainActivityTest {
 
     @Test
     public void drawerSharesOpensStoreAndAboutAndClosesOnBack() {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
 
         nav.getMenu().performIdentifierAction(R.id.nav_share_app, 0);
@@ -162,6 +186,10 @@ public class MainActivityTest {
         nav.getMenu().performIdentifierAction(R.id.nav_about_developer, 0);
         assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        // Closed while not recording, it leaves no tick behind once its toast and snackbar end.
+        tick(5000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
+import android.os.strictmode.Violation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The rules the step counting rests on: both kNN classifiers over the seeded data, their k, the
- * empty-data error and the distance and calorie formatting.
+ * closing of their cursors, the empty-data error and the distance and calorie formatting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WAFRATest {
@@ -30,6 +37,24 @@ public class WAFRATest {
         assertEquals(WAFRA.WalkStateRecognizerAlgorithm.CLASS_NOT_WALKING, (int) walkState.predict(0f, 0.5f, 9.5f));
         assertEquals(WAFRA.CoreAlgorithm.CLASS_HAND_BACKWARD, core.predict(new float[]{19.54471f, -2.935932f, 4.7016554f}));
         assertEquals(WAFRA.CoreAlgorithm.CLASS_HAND_FORWARD, core.predict(new float[]{8.186973f, -11.631032f, 1.7669208f}));
+    }
+
+    @Test
+    public void predictionsCloseTheirCursors() {
+        List<Violation> leaks = Collections.synchronizedList(new ArrayList<>());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run, violation -> {
+            if (violation instanceof SqliteObjectLeakedViolation) leaks.add(violation);
+        }).build());
+        new WAFRA.DataPreprocessor(context).processData();
+        new WAFRA.WalkStateRecognizerAlgorithm(context).predict(19.54471f, -2.935932f, 4.7016554f);
+        new WAFRA.CoreAlgorithm(context).predict(new float[]{19.54471f, -2.935932f, 4.7016554f});
+        // An unclosed cursor is reported when the collector finalizes it.
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals("[]", leaks.toString());
     }
 
     @Test
