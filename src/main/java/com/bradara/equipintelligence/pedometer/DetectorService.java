@@ -45,7 +45,7 @@ public class DetectorService extends Service implements SensorEventListener {
     private SensorEvent mEvent;
     private final BroadcastReceiver actionReceiver = new ActionReceiver();
     private final Handler mHandler = new Handler();
-    private final Runnable characterAdder = new Runnable() {
+    private final Runnable stepCountingTick = new Runnable() {
         @Override
         public void run() {
             if (mEvent != null) {
@@ -53,7 +53,7 @@ public class DetectorService extends Service implements SensorEventListener {
             }
             // Re-posts itself, so processing repeats every 700 ms until onDestroy removes the
             // callback.
-            mHandler.postDelayed(characterAdder, 700);
+            mHandler.postDelayed(stepCountingTick, 700);
         }
     };
 
@@ -130,7 +130,7 @@ public class DetectorService extends Service implements SensorEventListener {
            // once.
            registerReceiver(actionReceiver, intentFilter);
 
-           startProcessIM();
+           startStepCountingTick();
        }
        catch (Exception e){
            e.printStackTrace();
@@ -156,7 +156,7 @@ public class DetectorService extends Service implements SensorEventListener {
            mSharedPreferences.edit().putInt(getString(R.string.steps_count_key) ,STEPS_COUNT ).apply();
            unregisterReceiver(actionReceiver);
            // Without this the handler would keep calling process() after the service is gone.
-           mHandler.removeCallbacks(characterAdder);
+           mHandler.removeCallbacks(stepCountingTick);
        }
        catch (Exception e){
           e.printStackTrace();
@@ -184,10 +184,10 @@ public class DetectorService extends Service implements SensorEventListener {
     /**
      * Schedules the periodic processing of the latest sensor data.
      */
-    private void startProcessIM(){
+    private void startStepCountingTick(){
         // Removing first ensures at most one pending tick even if onStartCommand runs again.
-        mHandler.removeCallbacks(characterAdder);
-        mHandler.postDelayed(characterAdder,700);
+        mHandler.removeCallbacks(stepCountingTick);
+        mHandler.postDelayed(stepCountingTick,700);
     }
 
     /**

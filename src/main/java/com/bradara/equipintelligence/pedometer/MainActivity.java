@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private IntentFilter mIntentFilter;
     private static final Integer STEP_COUNTER_DELAY = 500;
     private final Handler mHandler = new Handler();
-    private final Runnable characterAdder = new Runnable() {
+    private final Runnable stepCountingTick = new Runnable() {
         @Override
         public void run() {
             // Ticks run all the time but only count while recording, so toggling the button needs
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(isRecording && mEvent != null) {
                 process(mEvent);
             }
-            mHandler.postDelayed(characterAdder, STEP_COUNTER_DELAY);
+            mHandler.postDelayed(stepCountingTick, STEP_COUNTER_DELAY);
         }
     };
 
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mIntentFilter = new IntentFilter();
             mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             registerReceiver(mBroadcastReceiver,mIntentFilter);
-            startProcessIM();
+            startStepCountingTick();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -234,10 +234,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void startProcessIM(){
+    private void startStepCountingTick(){
         // Removing first keeps exactly one tick pending.
-        mHandler.removeCallbacks(characterAdder);
-        mHandler.postDelayed(characterAdder,STEP_COUNTER_DELAY);
+        mHandler.removeCallbacks(stepCountingTick);
+        mHandler.postDelayed(stepCountingTick,STEP_COUNTER_DELAY);
     }
 
     /**
@@ -299,11 +299,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // from preferences when its start command runs.
             startService(new Intent(this, DetectorService.class));
             sharedPreferences.edit().putInt(getString(R.string.steps_count_key), STEP_COUNT).apply();
-            mHandler.removeCallbacks(characterAdder);
+            mHandler.removeCallbacks(stepCountingTick);
             finish();
         }
         else{
-            mHandler.removeCallbacks(characterAdder);
+            mHandler.removeCallbacks(stepCountingTick);
             finish();
         }
         // Null when onCreate failed before registering it.
