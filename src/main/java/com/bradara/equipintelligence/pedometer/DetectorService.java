@@ -195,10 +195,7 @@ public class DetectorService extends Service implements SensorEventListener {
      * @param event it is the data from the sensor in real time.
      */
     private void process(SensorEvent event){
-        float first_value = event.values[0];
-        float second_value = event.values[1];
-        float third_value = event.values[2];
-        int detected_state = mWalkStateRecognizerAlgorithm.predict(first_value,second_value,third_value);
+        int detected_state = mWalkStateRecognizerAlgorithm.predict(event.values[0], event.values[1], event.values[2]);
         // State 11 is the walking label also fed back to the recognizer; any other state is fed
         // back as 10.
         if (detected_state == 11) {

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             Objects.requireNonNull(getSupportActionBar()).setTitle("Record Footsteps");
@@ -109,16 +109,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navigationView.setNavigationItemSelectedListener(this);
 
 
-            stepsDisplaySphere = (ConstraintLayout) findViewById(R.id.stepsDisplaySphere);
-            distanceTile = (ConstraintLayout) findViewById(R.id.distanceTile);
-            calorieTile = (ConstraintLayout) findViewById(R.id.calorieTile);
-            recordingButton = (Button) findViewById(R.id.recordingButton);
-            stepsCountTextView = (TextView) findViewById(R.id.stepsCountTextView);
-            distanceCountTextView = (TextView) findViewById(R.id.distanceCountTextView);
-            caloriesCountTextView = (TextView) findViewById(R.id.caloriesCountTextView);
-            downImage = (ImageView) findViewById(R.id.arrowDownImageView);
-            upImage = (ImageView) findViewById(R.id.arrowUpImageView);
-            walkingImage = (ImageView) findViewById(R.id.walkingImage);
+            stepsDisplaySphere = findViewById(R.id.stepsDisplaySphere);
+            distanceTile = findViewById(R.id.distanceTile);
+            calorieTile = findViewById(R.id.calorieTile);
+            recordingButton = findViewById(R.id.recordingButton);
+            stepsCountTextView = findViewById(R.id.stepsCountTextView);
+            distanceCountTextView = findViewById(R.id.distanceCountTextView);
+            caloriesCountTextView = findViewById(R.id.caloriesCountTextView);
+            downImage = findViewById(R.id.arrowDownImageView);
+            upImage = findViewById(R.id.arrowUpImageView);
+            walkingImage = findViewById(R.id.walkingImage);
 
             sharedPreferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
             // False only on first launch, which triggers the one-time data preprocessing and the
@@ -246,10 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void process(SensorEvent event){
 
-        float first_value = event.values[0];
-        float second_value = event.values[1];
-        float third_value = event.values[2];
-        int detected_state = mWalkStateRecognizerAlgorithm.predict(first_value,second_value,third_value);
+        int detected_state = mWalkStateRecognizerAlgorithm.predict(event.values[0], event.values[1], event.values[2]);
             // 11 means walking; other states hide the walking and arrow images and feed 10 back to
             // the recognizer.
             if (detected_state == 11) {
@@ -394,9 +391,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             record_start_animation.setInterpolator(new OvershootInterpolator());
 
 
-            Animation scale_in_animation;
-
-            scale_in_animation = AnimationUtils.loadAnimation(this, R.anim.scale_in_anim);
+            Animation scale_in_animation = AnimationUtils.loadAnimation(this, R.anim.scale_in_anim);
             scale_in_animation.setInterpolator(new AnticipateOvershootInterpolator());
             stepsDisplaySphere.startAnimation(scale_in_animation);
 

@@ -212,9 +212,8 @@ class WAFRA {
          * definition in Database.onCreate.
          */
         private List<float[]> getTrainingData() {
-            Cursor result;
-            result = database.getData();
-            if (result!=null ? false : true)throw new NullPointerException("Unable to retrieve training trainingData from Database");
+            Cursor result = database.getData();
+            if (result == null) throw new NullPointerException("Unable to retrieve training trainingData from Database");
             List<float[]> trainingData=new ArrayList<>();
             while(result.moveToNext()){
                 float[] data={Float.parseFloat(result.getString(0)),Float.parseFloat(result.getString(1)),Float.parseFloat(result.getString(2)),Float.parseFloat(result.getString(3))};
@@ -240,7 +239,7 @@ class WAFRA {
             // latest call.
             SIZE = data.size();
             data.clear();
-            sizeDouble = Double.parseDouble(Integer.toString(SIZE));
+            sizeDouble = SIZE;
             root = Math.sqrt(sizeDouble);
             int tempK = Math.round((float) (root / 2));
             if (tempK % 2 != 0) {
@@ -386,9 +385,8 @@ class WAFRA {
          * This is the same read as in CoreAlgorithm but with the filter set to labels 10 and 11.
          */
         private List<float[]> getTrainingData() {
-        Cursor result;
-        result = database.getData();
-        if (result!=null ? false : true)throw new NullPointerException("Unable to retrieve training trainingData from Database");
+        Cursor result = database.getData();
+        if (result == null) throw new NullPointerException("Unable to retrieve training trainingData from Database");
         List<float[]> trainingData=new ArrayList<>();
         while(result.moveToNext()){
             float[] data={Float.parseFloat(result.getString(0)),Float.parseFloat(result.getString(1)),Float.parseFloat(result.getString(2)),Float.parseFloat(result.getString(3))};
@@ -422,7 +420,7 @@ class WAFRA {
         private int determineK() {
              data= getTrainingData();
             SIZE=data.size();
-            sizeDouble=Double.parseDouble(Integer.toString(SIZE));
+            sizeDouble=SIZE;
             root=Math.sqrt(sizeDouble);
             int k=Math.round((float)(root/2));
 
