@@ -196,24 +196,23 @@ public class DetectorService extends Service implements SensorEventListener {
      */
     private void process(SensorEvent event){
         int detected_state = mWalkStateRecognizerAlgorithm.predict(event.values[0], event.values[1], event.values[2]);
-        // State 11 is the walking label also fed back to the recognizer; any other state is fed
-        // back as 10.
-        if (detected_state == 11) {
-            mImprovisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values,11.0f);
+        // Walking is also fed back to the recognizer; any other state is fed back as not walking.
+        if (detected_state == WAFRA.WalkStateRecognizerAlgorithm.CLASS_WALKING) {
+            mImprovisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values, WAFRA.WalkStateRecognizerAlgorithm.CLASS_WALKING);
             switch (mCoreAlgorithm.predict(event.values)) {
-                case 0:
+                case WAFRA.CoreAlgorithm.CLASS_HAND_BACKWARD:
                     STEPS_COUNT ++ ;
                     // Saved on every step so the count survives if the service is killed without
                     // onDestroy.
                     mSharedPreferences.edit().putInt(getString(R.string.steps_count_key),STEPS_COUNT).apply();
-                    mImprovisationAlgorithm.improveCoreAlgorithm(event.values, 0.0f);
+                    mImprovisationAlgorithm.improveCoreAlgorithm(event.values, WAFRA.CoreAlgorithm.CLASS_HAND_BACKWARD);
                     mBuilder.setContentTitle(Integer.toString(STEPS_COUNT));
                     notificationManager.notify(NOTIFICATION_ID,mBuilder.build());
                     break;
-                case 1:
+                case WAFRA.CoreAlgorithm.CLASS_HAND_FORWARD:
                     STEPS_COUNT ++;
                     mSharedPreferences.edit().putInt(getString(R.string.steps_count_key),STEPS_COUNT).apply();
-                    mImprovisationAlgorithm.improveCoreAlgorithm(event.values, 1.0f);
+                    mImprovisationAlgorithm.improveCoreAlgorithm(event.values, WAFRA.CoreAlgorithm.CLASS_HAND_FORWARD);
                     mBuilder.setContentTitle(Integer.toString(STEPS_COUNT));
                     notificationManager.notify(NOTIFICATION_ID,mBuilder.build());
                     break;
@@ -221,7 +220,7 @@ public class DetectorService extends Service implements SensorEventListener {
 
         }
         else{
-            mImprovisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values , 10.0f);
+            mImprovisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values , WAFRA.WalkStateRecognizerAlgorithm.CLASS_NOT_WALKING);
         }
     }
 

@@ -247,38 +247,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void process(SensorEvent event){
 
         int detected_state = mWalkStateRecognizerAlgorithm.predict(event.values[0], event.values[1], event.values[2]);
-            // 11 means walking; other states hide the walking and arrow images and feed 10 back to
-            // the recognizer.
-            if (detected_state == 11) {
+            // Any state other than walking hides the walking and arrow images and is fed back as
+            // not walking.
+            if (detected_state == WAFRA.WalkStateRecognizerAlgorithm.CLASS_WALKING) {
                 walkingImage.setVisibility(View.VISIBLE);
-                improvisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values,11.0f);
+                improvisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values, WAFRA.WalkStateRecognizerAlgorithm.CLASS_WALKING);
                 switch (mAlgorithm.predict(event.values)) {
-                    // Outputs 0 and 1 both count one step; they differ only in which arrow is
+                    // Backward and forward both count one step; they differ only in which arrow is
                     // shown and the label fed back.
-                    case 0:
-                        improvisationAlgorithm.improveCoreAlgorithm(event.values, 0.0f);
+                    case WAFRA.CoreAlgorithm.CLASS_HAND_BACKWARD:
+                        improvisationAlgorithm.improveCoreAlgorithm(event.values, WAFRA.CoreAlgorithm.CLASS_HAND_BACKWARD);
                         STEP_COUNT++;
                         updateStepCounter(STEP_COUNT);
                         upImage.setVisibility(View.INVISIBLE);
                         downImage.setVisibility(View.VISIBLE);
                         break;
-                    case 1:
-                        improvisationAlgorithm.improveCoreAlgorithm(event.values, 1.0f);
+                    case WAFRA.CoreAlgorithm.CLASS_HAND_FORWARD:
+                        improvisationAlgorithm.improveCoreAlgorithm(event.values, WAFRA.CoreAlgorithm.CLASS_HAND_FORWARD);
                         STEP_COUNT++;
                         updateStepCounter(STEP_COUNT);
                         upImage.setVisibility(View.VISIBLE);
                         downImage.setVisibility(View.INVISIBLE);
                         break;
 
-                    // Output 2 counts no step and only shows a toast.
-                    case 2:
+                    // An error counts no step and only shows a toast.
+                    case WAFRA.CoreAlgorithm.ALGORITHM_ERROR:
                         Toast.makeText(this,"error",Toast.LENGTH_SHORT).show();
                         break;
 
                 }
         }
         else{
-                improvisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values , 10.0f);
+                improvisationAlgorithm.improveWalkStateRecognizerAlgorithm(event.values , WAFRA.WalkStateRecognizerAlgorithm.CLASS_NOT_WALKING);
                 walkingImage.setVisibility(View.INVISIBLE);
                 upImage.setVisibility(View.INVISIBLE);
                 downImage.setVisibility(View.INVISIBLE);

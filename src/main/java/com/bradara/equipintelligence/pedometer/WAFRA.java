@@ -115,8 +115,8 @@ class WAFRA {
         private final List<Float> distances=new ArrayList<>();
         private final List<Float> distancesClone=new ArrayList<>();
         List<float[]> data=new ArrayList<>();
-        private final List<float[]> CLASS_WALKING_ARRAY =new ArrayList<>();
-        private final List<float[]> CLASS_NOT_WALKING_ARRAY =new ArrayList<>();
+        private final List<float[]> CLASS_HAND_FORWARD_ARRAY =new ArrayList<>();
+        private final List<float[]> CLASS_HAND_BACKWARD_ARRAY =new ArrayList<>();
         private final Database database;
         private final Context context;
 
@@ -163,14 +163,11 @@ class WAFRA {
                 // returned each time.
                 Integer index=distancesClone.indexOf(distance);
                 float[]nearestNeighbour= trainingData.get(index);
-                // Label 1 is counted in CLASS_WALKING_ARRAY and label 0 in
-                // CLASS_NOT_WALKING_ARRAY. The 1 becomes CLASS_HAND_FORWARD and the 0 becomes
-                // CLASS_HAND_BACKWARD.
-                if (nearestNeighbour[LABEL_INDEX]==1){
-                    CLASS_WALKING_ARRAY.add(nearestNeighbour);
+                if (nearestNeighbour[LABEL_INDEX]==CLASS_HAND_FORWARD){
+                    CLASS_HAND_FORWARD_ARRAY.add(nearestNeighbour);
                 }
-                else if (nearestNeighbour[LABEL_INDEX]==0){
-                    CLASS_NOT_WALKING_ARRAY.add(nearestNeighbour);
+                else if (nearestNeighbour[LABEL_INDEX]==CLASS_HAND_BACKWARD){
+                    CLASS_HAND_BACKWARD_ARRAY.add(nearestNeighbour);
                 }
             }
             // These lists are instance fields and are cleared before every return so the next call
@@ -180,28 +177,28 @@ class WAFRA {
             distancesClone.clear();
             // k is always odd and only two labels survive the filter, so one side always holds a
             // strict majority of the k votes.
-            if (CLASS_NOT_WALKING_ARRAY.size()> CLASS_WALKING_ARRAY.size()){
-                CLASS_WALKING_ARRAY.clear();
-                CLASS_NOT_WALKING_ARRAY.clear();
-                return 0;
+            if (CLASS_HAND_BACKWARD_ARRAY.size()> CLASS_HAND_FORWARD_ARRAY.size()){
+                CLASS_HAND_FORWARD_ARRAY.clear();
+                CLASS_HAND_BACKWARD_ARRAY.clear();
+                return CLASS_HAND_BACKWARD;
             }
-            else if (CLASS_WALKING_ARRAY.size()> CLASS_NOT_WALKING_ARRAY.size()){
-                CLASS_WALKING_ARRAY.clear();
-                CLASS_NOT_WALKING_ARRAY.clear();
-                return 1;
+            else if (CLASS_HAND_FORWARD_ARRAY.size()> CLASS_HAND_BACKWARD_ARRAY.size()){
+                CLASS_HAND_FORWARD_ARRAY.clear();
+                CLASS_HAND_BACKWARD_ARRAY.clear();
+                return CLASS_HAND_FORWARD;
             }
-            else if (CLASS_NOT_WALKING_ARRAY.size()==k){
-                CLASS_WALKING_ARRAY.clear();
-                CLASS_NOT_WALKING_ARRAY.clear();
-                return 0;
+            else if (CLASS_HAND_BACKWARD_ARRAY.size()==k){
+                CLASS_HAND_FORWARD_ARRAY.clear();
+                CLASS_HAND_BACKWARD_ARRAY.clear();
+                return CLASS_HAND_BACKWARD;
             }
-            else if (CLASS_WALKING_ARRAY.size()==k){
-                CLASS_WALKING_ARRAY.clear();
-                CLASS_NOT_WALKING_ARRAY.clear();
-                return 1;
+            else if (CLASS_HAND_FORWARD_ARRAY.size()==k){
+                CLASS_HAND_FORWARD_ARRAY.clear();
+                CLASS_HAND_BACKWARD_ARRAY.clear();
+                return CLASS_HAND_FORWARD;
             }
-            CLASS_WALKING_ARRAY.clear();
-            CLASS_NOT_WALKING_ARRAY.clear();
+            CLASS_HAND_FORWARD_ARRAY.clear();
+            CLASS_HAND_BACKWARD_ARRAY.clear();
             return ALGORITHM_ERROR;
         }
 
@@ -219,7 +216,7 @@ class WAFRA {
                 float[] data={Float.parseFloat(result.getString(0)),Float.parseFloat(result.getString(1)),Float.parseFloat(result.getString(2)),Float.parseFloat(result.getString(3))};
                 // Keeps only this model's labels, so rows added for WalkStateRecognizerAlgorithm
                 // are ignored here.
-                if (data[LABEL_INDEX]==0||data[LABEL_INDEX]==1){
+                if (data[LABEL_INDEX]==CLASS_HAND_BACKWARD||data[LABEL_INDEX]==CLASS_HAND_FORWARD){
                     trainingData.add(data);
                 }
             }
@@ -343,12 +340,10 @@ class WAFRA {
             for (float distance : distances.subList(0,k)){
                 Integer index=distancesClone.indexOf(distance);
                 float[]nearestNeighbour= trainingData.get(index);
-                // Labels here are 10 and 11, which match CLASS_NOT_WALKING and CLASS_WALKING, so
-                // the label value is returned unchanged as the class.
-                if (nearestNeighbour[LABEL_INDEX]==10){
+                if (nearestNeighbour[LABEL_INDEX]==CLASS_NOT_WALKING){
                     CLASS_NOT_WALKING_ARRAY.add(nearestNeighbour);
                 }
-                else if (nearestNeighbour[LABEL_INDEX]==11){
+                else if (nearestNeighbour[LABEL_INDEX]==CLASS_WALKING){
                     CLASS_WALKING_ARRAY.add(nearestNeighbour);
                 }
             }
@@ -390,7 +385,7 @@ class WAFRA {
         List<float[]> trainingData=new ArrayList<>();
         while(result.moveToNext()){
             float[] data={Float.parseFloat(result.getString(0)),Float.parseFloat(result.getString(1)),Float.parseFloat(result.getString(2)),Float.parseFloat(result.getString(3))};
-            if (data[LABEL_INDEX]==10||data[LABEL_INDEX]==11){
+            if (data[LABEL_INDEX]==CLASS_NOT_WALKING||data[LABEL_INDEX]==CLASS_WALKING){
                 trainingData.add(data);
             }
 
