@@ -85,7 +85,6 @@ public class DetectorService extends Service implements SensorEventListener {
     /**
      * This method is responsible to send the notification and followed by processing and detecting the footsteps.
      */
-    @SuppressWarnings("StringBufferReplaceableByString")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
        try {

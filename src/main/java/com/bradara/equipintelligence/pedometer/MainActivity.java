@@ -83,7 +83,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * This method is responsible to bind the variables with layout items.
      */
-    @SuppressWarnings({"RegExpRedundantEscape", "unchecked"})
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

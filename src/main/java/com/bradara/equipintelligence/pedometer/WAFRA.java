@@ -85,7 +85,7 @@ class WAFRA {
 
     /**
      * Algorithm classifies accelerometer data into two classes {BACKWARD, FORWARD}
-     * The behaviour of algorithm depends upon the quality of training trainingData.
+     * The behaviour of algorithm depends upon the quality of training data.
      */
     public static class CoreAlgorithm{
         /**
@@ -227,7 +227,7 @@ class WAFRA {
 
         /**
          * k is roughly half the square root of the row count, pushed up to the next odd number.
-         * With the 23 seeded rows labelled 0 or 1: sqrt(23) is 4.80, halved is 2.40, rounded is 2,
+         * With the 22 seeded rows labelled 0 or 1: sqrt(22) is 4.69, halved is 2.35, rounded is 2,
          * and 2 is even, so k = 3. One row gives round(0.5) = 1, so k is never below 1.
          */
         private int determineK() {
@@ -267,7 +267,7 @@ class WAFRA {
 
     /**
      * Algorithm classifies accelerometer data into two classes {WALKING,NOT_WALKING}
-     * The behaviour of algorithm depends upon the quality of training trainingData.
+     * The behaviour of algorithm depends upon the quality of training data.
      */
 
     public static class WalkStateRecognizerAlgorithm{
@@ -638,7 +638,7 @@ class WAFRA {
      */
     public static class Utils{
 
-        private static final float FOOTSTEPS_CALCULATION_CONSTANT=0.6968085f;
+        private static final float DISTANCE_CALCULATION_CONSTANT=0.6968085f;
         private static final float CALORIES_CALCULATION_CONSTANT=0.04521276f;
         private DecimalFormat decimalFormat;
 
@@ -649,18 +649,18 @@ class WAFRA {
             decimalFormat = new DecimalFormat("0.00");
 
             // For example, 1000 steps times 0.04521276 is 45.21276, which is formatted as "45.21".
-            float outPut = footsteps * CALORIES_CALCULATION_CONSTANT;
+            float output = footsteps * CALORIES_CALCULATION_CONSTANT;
 
-            return decimalFormat.format(outPut);
+            return decimalFormat.format(output);
         }
         public String calculateDistanceFromFootsteps(Integer footsteps) {
 
             decimalFormat = new DecimalFormat("0.00");
 
             // For example, 1000 steps times 0.6968085 is 696.8085, which is formatted as "696.81".
-            float outPut = footsteps * FOOTSTEPS_CALCULATION_CONSTANT;
+            float output = footsteps * DISTANCE_CALCULATION_CONSTANT;
 
-            return decimalFormat.format(outPut);
+            return decimalFormat.format(output);
         }
     }
 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Each job of the app as a user runs it: launch MainActivity, click, send accelerometer samples
+ * Each use of the app as a user makes it: launch MainActivity, click, send accelerometer samples
  * and let the main looper's clock run.
  */
 @RunWith(RobolectricTestRunner.class)
